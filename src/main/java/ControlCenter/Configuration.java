@@ -195,10 +195,11 @@ public class Configuration {
     	// Zufallskarte muss nicht existieren
         if (mapFilePath != null && mapFilePath.startsWith("RANDOM")) return true;
     	if (mapFilePath == null || mapFilePath.isEmpty()) return false;
-        // Resolved against the Map folder beside the game executable: gamePath "C:\S3\s3.exe" and
-        // "foo.map" give "C:\S3\Map\foo.map". With no backslash in gamePath the prefix is just
-        // "Map\", relative to the working directory.
-        File file = new File(gamePath.substring(0, gamePath.lastIndexOf("\\") + 1) + "Map\\" + mapFilePath);
+        // Resolved against the Map folder beside the game executable with the platform's separator:
+        // gamePath "C:\S3\s3.exe" and "MULTI\foo.map" give "C:\S3\Map\MULTI\foo.map". With no
+        // separator in gamePath the prefix is just "Map", relative to the working directory.
+        File file = new File(gamePath.substring(0, gamePath.lastIndexOf(File.separator) + 1) + "Map" + File.separator
+                + mapFilePath.replace("\\", File.separator));
         // Only an existing regular file with a .map extension, in any letter case, qualifies.
         if (file.exists() && file.isFile() && mapFilePath.toLowerCase().endsWith(".map")) {
             return true;

@@ -12,6 +12,7 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.jibble.pircbot.DccFileTransfer;
 import org.jibble.pircbot.IrcException;
 import org.jibble.pircbot.NickAlreadyInUseException;
 import org.jibble.pircbot.PircBot;
@@ -883,6 +884,22 @@ public class CybeVia_2 extends PircBot {
 
 	private boolean isNickServ(String sourceNick, String sourceLogin) {
 		return "NickServ".equals(sourceNick) && "Services".equals(sourceLogin);
+	}
+
+	/* (non-Javadoc)
+	 * @see org.jibble.pircbot.PircBot#onIncomingFileTransfer(org.jibble.pircbot.DccFileTransfer)
+	 */
+	@Override
+	protected void onIncomingFileTransfer(DccFileTransfer transfer) {
+		settlersLobby.onIncomingFileTransfer(transfer);
+	}
+
+	/* (non-Javadoc)
+	 * @see org.jibble.pircbot.PircBot#onFileTransferFinished(org.jibble.pircbot.DccFileTransfer, java.lang.Exception)
+	 */
+	@Override
+	protected void onFileTransferFinished(DccFileTransfer transfer, Exception e) {
+		settlersLobby.onFileTransferFinished(transfer, e);
 	}
 
 }

@@ -473,13 +473,14 @@ public class MapChoosingDialog extends JFrame {
 	
 	
 	/**
-	 * A non-empty category prefix gets a separator, so "MULTI" plus entry "x.map" becomes
-	 * "MULTI\x.map" on Windows. Favorites use "" because their entries are already full paths.
+	 * A non-empty category prefix gets a backslash, the lobby's map-path format on every system, so
+	 * "MULTI" plus entry "x.map" becomes "MULTI\x.map". Favorites use "" because their entries are
+	 * already full paths.
 	 * mapPath itself is overwritten with the result.
 	 */
 	protected void onMapOpted(int i) {
     	if (!mapPath.isEmpty()){
-    		mapPath=mapPath+File.separator;
+    		mapPath=mapPath+"\\";
     	}
 		mapPath=getSelectedMapPath(i);
 		settlersLobby.config.addFavoriteMap(mapPath); 			
