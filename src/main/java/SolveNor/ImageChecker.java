@@ -14,8 +14,7 @@ import java.awt.image.BufferedImage;
 
 /**
  * Sucht ein Bild (oder einen Text in der Schrift des Spiels) in einem Bildschirmbereich. Pixel
- * werden mit der Toleranz von PixelColorChecker.colorVariation verglichen; durchsichtige Pixel
- * des gesuchten Bildes werden nicht verglichen.
+ * werden mit der Toleranz von PixelColorChecker.colorVariation verglichen.
  */
 public class ImageChecker
 {
@@ -64,7 +63,24 @@ public class ImageChecker
 		g.setColor(fontColor);
 		g.drawString(text, 0, fm.getAscent());
 		g.dispose();
-		return result;
+
+		// auf die Zeilen mit gezeichneten Pixeln zuschneiden; die Breite (auch folgende Leerzeichen)
+		// bleibt
+		int minY = height, maxY = -1;
+		for (int y = 0; y < height; y++)
+		{
+			for (int x = 0; x < width; x++)
+			{
+				if ((result.getRGB(x, y) >>> 24) != 0)
+				{
+					minY = Math.min(minY, y);
+					maxY = y;
+					break;
+				}
+			}
+		}
+		if (maxY < 0) return null;
+		return result.getSubimage(0, minY, width, maxY - minY + 1);
 	}
 
 	public boolean isKnownFont()
@@ -82,6 +98,8 @@ public class ImageChecker
 
 	/**
 	 * Sucht das Bild im Bereich. Bei Erfolg liefert getMatchCenter() danach die Mitte des Fundes.
+	 * Mit setAdjustWidthOf2ndImageToFitInto1st(true) wird das Bild am rechten Rand des Bereichs
+	 * abgeschnitten (verglichen wird mindestens die halbe Breite des Bereichs).
 	 */
 	public boolean match()
 	{
@@ -89,8 +107,8 @@ public class ImageChecker
 		if (image == null) return false;
 		int iw = image.getWidth();
 		int ih = image.getHeight();
-		if (adjustWidthOf2ndImageToFitInto1st && iw > area.width) iw = area.width;
-		if (iw > area.width || ih > area.height) return false;
+		int minWidth = adjustWidthOf2ndImageToFitInto1st ? Math.min(iw, area.width / 2) : iw;
+		if (minWidth > area.width || ih > area.height) return false;
 
 		int[] img = image.getRGB(0, 0, iw, ih, null, 0, iw);
 		BufferedImage capture = robot.createScreenCapture(area);
@@ -98,11 +116,12 @@ public class ImageChecker
 
 		for (int oy = 0; oy <= area.height - ih; oy++)
 		{
-			for (int ox = 0; ox <= area.width - iw; ox++)
+			for (int ox = 0; ox <= area.width - minWidth; ox++)
 			{
-				if (matchAt(img, iw, ih, scr, ox, oy))
+				int columns = Math.min(iw, area.width - ox);
+				if (matchAt(img, iw, columns, ih, scr, ox, oy))
 				{
-					matchCenter = new Point(area.x + ox + iw / 2, area.y + oy + ih / 2);
+					matchCenter = new Point(area.x + ox + columns / 2, area.y + oy + ih / 2);
 					return true;
 				}
 			}
@@ -110,22 +129,34 @@ public class ImageChecker
 		return false;
 	}
 
-	private boolean matchAt(int[] img, int iw, int ih, int[] scr, int ox, int oy)
+	/**
+	 * Vergleicht die ersten columns Spalten des Bildes mit dem Bildschirm an (ox, oy). Ein
+	 * durchsichtiges Pixel (Text ohne Schrift) darf nicht die Schriftfarbe haben.
+	 */
+	private boolean matchAt(int[] img, int iw, int columns, int ih, int[] scr, int ox, int oy)
 	{
-		int v = PixelColorChecker.colorVariation;
 		for (int iy = 0; iy < ih; iy++)
 		{
-			for (int ix = 0; ix < iw; ix++)
+			for (int ix = 0; ix < columns; ix++)
 			{
 				int p = img[iy * iw + ix];
-				if ((p >>> 24) == 0) continue; // durchsichtig
 				int s = scr[(oy + iy) * area.width + ox + ix];
-				if (Math.abs(((p >> 16) & 0xff) - ((s >> 16) & 0xff)) > v
-						|| Math.abs(((p >> 8) & 0xff) - ((s >> 8) & 0xff)) > v
-						|| Math.abs((p & 0xff) - (s & 0xff)) > v) return false;
+				if ((p >>> 24) == 0)
+				{
+					if (match(fontColor.getRGB(), s)) return false;
+				}
+				else if (!match(p, s)) return false;
 			}
 		}
 		return true;
+	}
+
+	private static boolean match(int rgb1, int rgb2)
+	{
+		int v = PixelColorChecker.colorVariation;
+		return Math.abs(((rgb1 >> 16) & 0xff) - ((rgb2 >> 16) & 0xff)) <= v
+				&& Math.abs(((rgb1 >> 8) & 0xff) - ((rgb2 >> 8) & 0xff)) <= v
+				&& Math.abs((rgb1 & 0xff) - (rgb2 & 0xff)) <= v;
 	}
 
 	/**
