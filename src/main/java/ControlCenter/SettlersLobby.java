@@ -213,6 +213,7 @@ public class SettlersLobby implements Observer {
     private void displayChat() {
         currentWindow = WINDOW_CHAT;
         gui.displayChat();
+        if (cybeVia != null) gui.setUserList(cybeVia.getSortedUserList());
         gameIDDisposer.clear();
         for (Map.Entry<String, String[]> entry : openGames.entrySet()) {
             addGame(entry.getKey(), entry.getValue());
@@ -349,17 +350,17 @@ public class SettlersLobby implements Observer {
             switch (token) {
             case 1:
                 String[] game = msg.split(";", 8);
-                openGames.put(sender, game);
                 addGame(sender, game);
+                openGames.put(sender, game);
                 break;
             case 2:
             case 3:
                 String[] known = openGames.get(sender);
                 int id = gameIDDisposer.getIDOf(sender);
                 if (known == null || id == -1) break;
-                known[token == 2 ? 5 : 6] = fields[1];
                 if (token == 2) gui.setMaxPlayerNumberOfGame(id, Integer.parseInt(fields[1]));
                 else gui.setCurrentPlayerNumberOfGame(id, Integer.parseInt(fields[1]));
+                known[token == 2 ? 5 : 6] = fields[1];
                 break;
             case 4:
                 closeGameOf(sender);
@@ -398,8 +399,10 @@ public class SettlersLobby implements Observer {
 
     private void addGame(String host, String[] game) {
         if (gameIDDisposer.getIDOf(game[1], host) != -1) return;
+        String name = game[7];
+        int currentPlayer = Integer.parseInt(game[6]), maxPlayer = Integer.parseInt(game[5]);
         int id = gameIDDisposer.addGameAndGetID(game[1], host, game[2]);
-        gui.addGame(id, game[7], game[2], Integer.parseInt(game[6]), Integer.parseInt(game[5]), Boolean.parseBoolean(game[3]));
+        gui.addGame(id, name, game[2], currentPlayer, maxPlayer, Boolean.parseBoolean(game[3]));
     }
 
     private void closeGameOf(String host) {
