@@ -701,12 +701,18 @@ public class SettlersLobby implements Observer {
     }
 
     private void selectMapStandalone(final String mapPath) {
+        try {
+            gameStarter = new GameStarter(this, config.getGamePath(), config.getTimeOutAsInt());
+        } catch (Exception e) {
+            error(e.getMessage());
+            return;
+        }
+        final GameStarter standaloneStarter = gameStarter;
         gui.displayMapWait("Bitte das Kartenauswahlfenster in Siedler 3 öffnen.");
         new Thread() {
             public void run() {
                 try {
-                    gameStarter = new GameStarter(SettlersLobby.this, config.getGamePath(), config.getTimeOutAsInt());
-                    gameStarter.selectMapStandalone(mapPath);
+                    standaloneStarter.selectMapStandalone(mapPath);
                 } catch (Exception e) {
                     error(e.getMessage());
                 }
@@ -728,6 +734,8 @@ public class SettlersLobby implements Observer {
     private void disconnect() {
         if (cybeVia == null) return;
         if (awayStatus != null) awayStatus.destroy();
+        // die Liste der Mitspieler wird nach dem Abmelden nicht mehr gesendet
+        if (mapUserListTask != null) mapUserListTask.cancel();
         cybeVia.prepareDisconnectFromServer();
         if (openGame != null) {
             openGame.destroy();

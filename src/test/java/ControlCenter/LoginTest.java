@@ -28,4 +28,30 @@ public class LoginTest extends LobbyTestBase {
         waitFor(() -> errors().contains("falsches Passwort"), "wrong password error");
         assertTrue(isShown(lobby, "windowLogin"));
     }
+
+    @Test
+    public void registrationIsRefusedWithItsReason() {
+        String taken = newNick();
+        registeredLobby(taken).actionWantsToLogOut();
+        SettlersLobby lobby = newLobby();
+        lobby.actionRegister(newNick(), "a@b.de", "x@b.de", PASSWORD, PASSWORD);
+        assertTrue(errors().contains("eMail-Adressen stimmen nicht überein"));
+        lobby.actionRegister(newNick(), "a@b.de", "a@b.de", PASSWORD, "anders1");
+        assertTrue(errors().contains("Passwörter stimmen nicht überein"));
+        lobby.actionRegister(newNick(), "a@b.de", "a@b.de", "kurz", "kurz");
+        waitFor(() -> errors().contains("Passwort ist zu kurz"), "password too short");
+        lobby.actionRegister(taken, "a@b.de", "a@b.de", PASSWORD, PASSWORD);
+        waitFor(() -> errors().contains("bereits registriert"), "nick already registered");
+    }
+
+    @Test
+    public void unregisteredNickAndUnreachableServerAreShown() {
+        SettlersLobby lobby = newLobby();
+        lobby.actionLogin(newNick(), PASSWORD, false);
+        waitFor(() -> errors().contains("nicht registriert"), "nick not registered");
+        lobby.config.setServerURL("nohost.invalid");
+        lobby.actionLogin(newNick(), PASSWORD, false);
+        waitFor(() -> errors().contains("keine Verbindung zum Server"), "server not reached");
+        assertTrue(isShown(lobby, "windowLogin"));
+    }
 }

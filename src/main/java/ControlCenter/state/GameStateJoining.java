@@ -3,10 +3,10 @@ package ControlCenter.state;
 import ControlCenter.SettlersLobby;
 
 /**
- * State between "wants to join/create a game" and being in the game's chat. The game is not
- * open to others yet, so the events of the game chat are ignored (inherited defaults).
+ * State between "wants to join/create a game" and being in the game's chat. Leaving or choosing
+ * another game tells the host first, and the host already takes join requests, as in the game's chat.
  */
-public class GameStateJoining extends GameState {
+public class GameStateJoining extends GameStateInMinichat {
     public GameStateJoining(SettlersLobby settlersLobby, UserInGameList userList, UserInGame user, UserInGame host) {
         super(settlersLobby, userList, user, host);
     }
@@ -20,22 +20,5 @@ public class GameStateJoining extends GameState {
             sendGameProgramMessage("11", host);
         }
         setGameState(new GameStateInMinichat(settlersLobby, userList, this.user, this.host));
-    }
-
-    @Override
-    public synchronized void userWantsToJoinGame(String hostName, String mapName) {
-        // Choosing another game first tells the current host.
-        if (!isHost) {
-            sendGameProgramMessage("12", host);
-        }
-        super.userWantsToJoinGame(hostName, mapName);
-    }
-
-    @Override
-    public synchronized void userWantsToCreateGame(String mapName) {
-        if (!isHost) {
-            sendGameProgramMessage("12", host);
-        }
-        super.userWantsToCreateGame(mapName);
     }
 }

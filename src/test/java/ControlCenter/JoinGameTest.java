@@ -1,0 +1,81 @@
+package ControlCenter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import javax.swing.JFrame;
+
+import org.junit.Test;
+
+import ControlCenter.state.GameState;
+import ControlCenter.state.GameStateInMinichat;
+import ControlCenter.state.UserInGame;
+import ControlCenter.state.UserInGameList;
+
+/**
+ * Job 9: join the game of another lobby; a missing map comes from the host first.
+ */
+public class JoinGameTest extends S3TestBase {
+
+    /** A announces a game on MULTI\Insel.map without S3; its id in B's table. */
+    private int announce(SettlersLobby a, SettlersLobby b) {
+        waitFor(() -> a.getIp() != null, "A's IP");
+        ((GameState) field(a, "gameState")).userWantsToCreateGame("MULTI\\Insel.map");
+        ((GameState) field(a, "gameState")).userHasJoinedGame();
+        a.onHostGameChanged(1, 6, false);
+        waitFor(() -> games(b).contains("MULTI\\Insel.map, 1/6"), "A's game in B's table");
+        return b.getGameIDDisposer().getIDOf(a.getNick());
+    }
+
+    private static boolean hasJoined(SettlersLobby host, String nick) {
+        for (UserInGame user : ((UserInGameList) field(host, "mapUserList")).getUserList()) {
+            if (user.getNick().equals(nick) && !user.isJoining()) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void joinerReachesTheGameAndTheHostListsHim() {
+        SettlersLobby[] lobbies = lobbiesInChat(2);
+        SettlersLobby a = lobbies[0], b = lobbies[1];
+        int id = announce(a, b);
+        assertEquals("127.0.0.1", b.getGameIDDisposer().getIPOf(id));
+        b.actionWantsToJoinGame(id);
+        // beigetreten: Spielbildschirm, eigener Platz 1 besetzt
+        waitFor(() -> shows(298, 453, HOSTGAME) && shows(500, 170, YELLOW), "the joined game");
+        waitFor(() -> field(b, "gameState") instanceof GameStateInMinichat, "B in A's game");
+        waitFor(() -> hasJoined(a, b.getNick()), "B in A's map user list");
+        endS3(b);
+    }
+
+    @Test
+    public void missingMapIsSentByTheHost() throws Exception {
+        Path game = Files.createTempDirectory("s3game");
+        Path map = game.resolve("Map/MULTI/Insel.map");
+        Files.createDirectories(map.getParent());
+        File temp = new File(System.getProperty("java.io.tmpdir"));
+        new File(temp, "mapIn.dat").delete();
+        try {
+            SettlersLobby a = registeredLobby(newNick());
+            SettlersLobby b = newLobby();
+            b.config.setGamePath(game + "/s3.exe");
+            register(b, newNick());
+            b.actionWantsToJoinGame(announce(a, b));
+            assertTrue(((JFrame) field(b.getGUI(), "mapDownloadDialog")).isVisible());
+            waitFor(() -> errors().contains("Die Karte steht jetzt zur Verfügung."), "the map at B");
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/s3/Map/MULTI/Insel.map")), Files.readAllBytes(map));
+        } finally {
+            Files.deleteIfExists(map);
+            Files.deleteIfExists(map.getParent());
+            Files.deleteIfExists(map.getParent().getParent());
+            Files.deleteIfExists(game);
+            new File(temp, "mapOut.dat").delete();
+        }
+    }
+}
