@@ -69,6 +69,7 @@ public class SettlersLobby implements Observer {
     // Felder der offenen Spiele der anderen je Host, damit die Tabelle neu gefuellt werden kann
     private Map<String, String[]> openGames = new LinkedHashMap<String, String[]>();
     private TransferMap transferMap;
+    private TransferMap sentMap;
     private String requestedMap;
     private TimerTask mapUserListTask;
     private StopToolStoringTask stopToolStoringTask;
@@ -553,10 +554,10 @@ public class SettlersLobby implements Observer {
      * Der Host packt die angefragte Karte und sendet sie per DCC.
      */
     private void sendMapTo(String map, String user) throws InterruptedException {
-        TransferMap hostTransfer = new TransferMap(getGameFolder("Map").getPath() + File.separator, getTempPath(), cybeVia, this);
-        hostTransfer.prepareMap(map.replace("\\", File.separator));
-        hostTransfer.join();
-        hostTransfer.sendCurrentMapTo(user);
+        sentMap = new TransferMap(getGameFolder("Map").getPath() + File.separator, getTempPath(), cybeVia, this);
+        sentMap.prepareMap(map.replace("\\", File.separator));
+        sentMap.join();
+        sentMap.sendCurrentMapTo(user);
     }
 
     public void onIncomingFileTransfer(DccFileTransfer transfer) {
@@ -564,6 +565,8 @@ public class SettlersLobby implements Observer {
     }
 
     public void onFileTransferFinished(DccFileTransfer transfer, Exception e) {
+        // die gepackte Karte des Senders wird nicht mehr gebraucht
+        if (transfer.isOutgoing() && sentMap != null) sentMap.destroy();
         if (e != null) {
             error("Kartentransfer meldet: " + e.getMessage());
         } else if (transfer.isIncoming() && transferMap != null && requestedMap != null) {
