@@ -687,9 +687,11 @@ public class SettlersLobby implements Observer {
         gui.displayMapChoosingDialog();
     }
 
+    /**
+     * Der wartende Thread beendet sich daraufhin und schliesst das Wartefenster selbst.
+     */
     public void actionCreateGameAbortedStandalone() {
         if (gameStarter != null) gameStarter.setAborted(true);
-        gui.closeMapWait();
     }
 
     public void actionDefaultIngameOptionsTasks() {

@@ -1,7 +1,6 @@
 package ControlCenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -47,7 +46,7 @@ public class StandaloneOptionsTest extends S3TestBase {
         assertTrue(isWaitShown(lobby));
         waitFor(() -> field(lobby, "gameStarter") != null, "the GameStarter");
         lobby.actionCreateGameAbortedStandalone();
-        assertNull(field(lobby.getGUI(), "waitMapDialog"));
+        waitFor(() -> field(lobby.getGUI(), "waitMapDialog") == null, "the wait dialog closed after the abort");
         Thread.sleep(5000); // ohne Abbruch kaeme der Fehler nach 2 * timeOut Sekunden
         assertEquals("", errors());
 
