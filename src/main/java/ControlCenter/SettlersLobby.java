@@ -448,11 +448,20 @@ public class SettlersLobby implements Observer {
             return;
         }
         gameState.userWantsToCreateGame(mapPath);
+        startGameInBackground(mapPath, null, null);
+    }
+
+    /**
+     * Steuert S3 im Hintergrund: ohne hostIp wird ein Spiel mit mapPath erstellt, sonst dem Spiel
+     * des host beigetreten. Danach ist der Benutzer im Spielchat, bei einem Fehler wieder in der Lobby.
+     */
+    private void startGameInBackground(final String mapPath, final String hostIp, final String host) {
         new Thread() {
             public void run() {
                 try {
-                    gameStarter = new GameStarter(SettlersLobby.this, config.getGamePath(), config.getTimeOutAsInt());
-                    gameStarter.createGame(getNick(), mapPath);
+                    gameStarter = newGameStarter();
+                    if (hostIp == null) gameStarter.createGame(getNick(), mapPath);
+                    else gameStarter.joinGame(hostIp, getNick(), host);
                     gameState.userHasJoinedGame();
                 } catch (Exception e) {
                     gameState.userHasLeftGame();
@@ -460,6 +469,10 @@ public class SettlersLobby implements Observer {
                 }
             }
         }.start();
+    }
+
+    private GameStarter newGameStarter() throws Exception {
+        return new GameStarter(this, config.getGamePath(), config.getTimeOutAsInt());
     }
 
     /**
@@ -527,34 +540,27 @@ public class SettlersLobby implements Observer {
         if ((map.startsWith("MULTI\\") || map.startsWith("USER\\")) && !config.isValidMap(map)) {
             gui.displayMapDownload(map);
             requestedMap = map;
-            transferMap = new TransferMap(getGameFolder("Map").getPath() + File.separator, getTempPath(), cybeVia, this);
+            transferMap = newTransferMap();
             cybeVia.sendProgramMessageTo("7;" + map, host);
             return;
         }
         gameState.userWantsToJoinGame(host, map);
-        new Thread() {
-            public void run() {
-                try {
-                    gameStarter = new GameStarter(SettlersLobby.this, config.getGamePath(), config.getTimeOutAsInt());
-                    gameStarter.joinGame(hostIp, getNick(), host);
-                    gameState.userHasJoinedGame();
-                } catch (Exception e) {
-                    gameState.userHasLeftGame();
-                    error(e.getMessage());
-                }
-            }
-        }.start();
+        startGameInBackground(map, hostIp, host);
     }
 
-    private static String getTempPath() {
-        return System.getProperty("java.io.tmpdir") + File.separator;
+    /**
+     * Packt und entpackt Karten des Map-Ordners im temporaeren Ordner.
+     */
+    private TransferMap newTransferMap() {
+        return new TransferMap(getGameFolder("Map").getPath() + File.separator,
+                System.getProperty("java.io.tmpdir") + File.separator, cybeVia, this);
     }
 
     /**
      * Der Host packt die angefragte Karte und sendet sie per DCC.
      */
     private void sendMapTo(String map, String user) throws InterruptedException {
-        sentMap = new TransferMap(getGameFolder("Map").getPath() + File.separator, getTempPath(), cybeVia, this);
+        sentMap = newTransferMap();
         sentMap.prepareMap(map.replace("\\", File.separator));
         sentMap.join();
         sentMap.sendCurrentMapTo(user);
@@ -707,7 +713,7 @@ public class SettlersLobby implements Observer {
 
     private void selectMapStandalone(final String mapPath) {
         try {
-            gameStarter = new GameStarter(this, config.getGamePath(), config.getTimeOutAsInt());
+            gameStarter = newGameStarter();
         } catch (Exception e) {
             error(e.getMessage());
             return;

@@ -143,20 +143,12 @@ public class ImageChecker
 				int s = scr[(oy + iy) * area.width + ox + ix];
 				if ((p >>> 24) == 0)
 				{
-					if (match(fontColor.getRGB(), s)) return false;
+					if (PixelColorChecker.match(fontColor, new Color(s))) return false;
 				}
-				else if (!match(p, s)) return false;
+				else if (!PixelColorChecker.match(new Color(p), new Color(s))) return false;
 			}
 		}
 		return true;
-	}
-
-	private static boolean match(int rgb1, int rgb2)
-	{
-		int v = PixelColorChecker.colorVariation;
-		return Math.abs(((rgb1 >> 16) & 0xff) - ((rgb2 >> 16) & 0xff)) <= v
-				&& Math.abs(((rgb1 >> 8) & 0xff) - ((rgb2 >> 8) & 0xff)) <= v
-				&& Math.abs((rgb1 & 0xff) - (rgb2 & 0xff)) <= v;
 	}
 
 	/**
