@@ -1,6 +1,7 @@
 package ControlCenter;
 
 import ControlCenter.state.GameState;
+import ControlCenter.state.GameStateInGame;
 import ControlCenter.state.GameStateInLobby;
 import ControlCenter.state.UserInGame;
 import ControlCenter.state.UserInGameList;
@@ -201,20 +202,29 @@ public class SettlersLobby implements Observer {
             new IpViaUrlRetriever(this).start();
         }
         gameState = new GameStateInLobby(this, new UserInGame(getNick()));
+        mapUserList = null;
         awayStatus = config.isActivateAwayOnIdle() ? new AwayStatusAutomatic(this, cybeVia, false)
                 : new AwayStatusManual(this, cybeVia, false);
         gui.closeWait();
-        displayChat();
+        // im Event-Thread: ausserhalb verwirft Swing beim erneuten Aufbau das ausstehende Neu-Layout der Spieletabelle
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                displayChat();
+            }
+        });
         cybeVia.joinChannel();
     }
 
     /**
-     * Das Hauptfenster wird dabei neu aufgebaut, die Tabelle der offenen Spiele daher neu gefuellt.
+     * Das Hauptfenster wird dabei neu aufgebaut, die Tabelle der offenen Spiele und die Reiter des
+     * Spiels daher neu gefuellt.
      */
     private void displayChat() {
         currentWindow = WINDOW_CHAT;
         gui.displayChat();
         if (cybeVia != null) gui.setUserList(cybeVia.getSortedUserList());
+        if (mapUserList != null) gui.setMapUserList(mapUserList);
+        gui.displayIngameOptions(gameState instanceof GameStateInGame);
         gameIDDisposer.clear();
         for (Map.Entry<String, String[]> entry : openGames.entrySet()) {
             addGame(entry.getKey(), entry.getValue());

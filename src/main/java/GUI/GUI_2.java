@@ -581,6 +581,8 @@ public class GUI_2 {
 		// mouseAdapterToWhisper is declared further down, but all field initializers run before
 		// the constructor body, so it is already set here.
 		listUsersOnline.addMouseListener(mouseAdapterToWhisper);
+		tableGames.addMouseListener(mouseAdapterToJoinGame);
+		textpaneChat.addMouseListener(new UrlListener());
 
 		/**
 		 * Registrierung des ActionListeners, der das Erstellen eines Spiels abbricht
@@ -1030,7 +1032,6 @@ public class GUI_2 {
 		// The font size is read from the config only when the chat window is built, so a changed
 		// size shows after the next displayChat.
 		textpaneChat.setFont(new Font("Tahoma", Font.PLAIN, settlersLobby.config.getFontSize()));
-		textpaneChat.addMouseListener(new UrlListener());
 		scrollPaneChat.setViewportView(textpaneChat);
 
 		DefaultCaret caret = (DefaultCaret) textpaneChat.getCaret();
@@ -1059,7 +1060,6 @@ public class GUI_2 {
 		tableGames.getColumnModel().getColumn(2).setCellRenderer(tableCellRenderer);
 		tableGames.getColumnModel().getColumn(3).setCellRenderer(tableCellRenderer);
 		tableGames.setSelectionBackground(new Color(255, 225, 203));
-		tableGames.addMouseListener(mouseAdapterToJoinGame);
 		scrollPaneGames.setViewportView(tableGames);
 		scrollPaneGames.getViewport().setBackground(Color.white);
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JTabbedPane;
+
 import org.junit.Test;
 
 import ControlCenter.state.GameState;
@@ -44,6 +46,10 @@ public class GameChatTest extends LobbyTestBase {
         state(b).userHasJoinedGame();
         waitFor(() -> mapUsers(a).equals("[" + na + ", " + nb + "]"), "B in A's list");
         waitFor(() -> mapUsers(b).equals("[" + nb + ", " + na + "]"), "A in B's list from the host's list");
+        applySettings(a);
+        JTabbedPane tabs = (JTabbedPane) field(a.getGUI(), "onDemandWindow");
+        waitFor(() -> tabs.isVisible() && tabs.indexOfTab("Mitspieler") >= 0 && mapUsers(a).equals("[" + na + ", " + nb + "]"),
+                "A's Mitspieler tab after the settings");
         state(b).userHasLeftGame();
         waitFor(() -> mapUsers(a).equals("[" + na + "]"), "A's list without B");
         assertEquals("[]", mapUsers(b));

@@ -2,14 +2,18 @@ package ControlCenter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -66,9 +70,20 @@ public class JoinGameTest extends S3TestBase {
             SettlersLobby b = newLobby();
             b.config.setGamePath(game + "/s3.exe");
             register(b, newNick());
-            b.actionWantsToJoinGame(announce(a, b));
+            announce(a, b);
+            // nach dem zweiten Aufbau des Hauptfensters fragt ein Klick auf das Spiel einmal an
+            applySettings(b);
+            JTable table = (JTable) field(b.getGUI(), "tableGames");
+            SwingUtilities.invokeAndWait(() -> {
+                table.setRowSelectionInterval(0, 0);
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 10, 5, 1, false));
+            });
             assertTrue(((JFrame) field(b.getGUI(), "mapDownloadDialog")).isVisible());
-            waitFor(() -> errors().contains("Die Karte steht jetzt zur Verfügung."), "the map at B");
+            String available = "Die Karte steht jetzt zur Verfügung.";
+            StringBuilder shown = new StringBuilder();
+            waitFor(() -> shown.append(errors()).indexOf(available) >= 0, "the map at B");
+            Thread.sleep(3000); // eine zweite Anfrage braechte eine zweite Meldung
+            assertFalse(shown.append(errors()).toString().replaceFirst(available, "").contains("Karte"));
             assertArrayEquals(Files.readAllBytes(Paths.get("stubs/s3/Map/MULTI/Insel.map")), Files.readAllBytes(map));
         } finally {
             Files.deleteIfExists(map);

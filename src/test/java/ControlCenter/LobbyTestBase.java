@@ -80,6 +80,14 @@ public abstract class LobbyTestBase {
         return result;
     }
 
+    /** Einstellungen and Übernehmen with the stored values: the main window is built anew. */
+    protected static void applySettings(SettlersLobby lobby) {
+        Configuration c = lobby.config;
+        lobby.actionWantsToEditSettings();
+        lobby.actionSettings(c.getGamePath(), c.getServerURL(), c.getTimeOut(), c.getChannel(), c.getDefaultAwayMsg());
+        waitFor(() -> isShown(lobby, "windowMain"), "main window after the settings");
+    }
+
     @After
     public void closeLobbies() throws Exception {
         for (SettlersLobby lobby : lobbies) {
