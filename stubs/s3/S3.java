@@ -1,8 +1,9 @@
 // Stand-in for the game S3, which the lobby starts (config gamePath -> s3.exe) and drives by
 // Robot clicks, keys and pixel reads (SolveNor.GameStarter, HostObserver, JoinObserver,
 // AutoSaveTask, StopToolStoringTask). A borderless always-on-top window at (0,0), 1024x768, that
-// draws screen by screen exactly the pixels those classes test. Argument: the game folder (with
-// Map/MULTI, Map/USER and Save). Run as a source file: java S3.java DIR.
+// draws screen by screen exactly the pixels those classes test. Arguments: the game folder (with
+// Map/MULTI, Map/USER and Save) and, optionally, how many open games its game list shows (1 if not
+// given). Run as a source file: java S3.java DIR [GAMES].
 import java.awt.*;
 import java.awt.event.*;
 import java.io.File;
@@ -31,13 +32,15 @@ public class S3 extends JPanel {
 	int[] slots = new int[8]; // 0 geschlossen, 1 frei, 2 besetzt
 	int me; // eigener Platz: 0 beim Host, 1 beim Beitretenden
 	boolean amazons;
+	int games; // offene Spiele in der Spieleliste
 
 	public static void main(String[] args) {
-		SwingUtilities.invokeLater(() -> new S3(new File(args.length > 0 ? args[0] : ".")));
+		SwingUtilities.invokeLater(() -> new S3(new File(args.length > 0 ? args[0] : "."), args.length > 1 ? Integer.parseInt(args[1]) : 1));
 	}
 
-	S3(File dir) {
+	S3(File dir, int games) {
 		this.dir = dir;
+		this.games = games;
 		new File(dir, "Save").mkdirs();
 		setBackground(Color.BLACK);
 		setFocusable(true);
@@ -108,6 +111,7 @@ public class S3 extends JPanel {
 			else if (in(x, y, 580, 455, 660, 480)) accept();
 			break;
 		case HOSTGAME:
+			if (in(x, y, 40, 590, 140, 610)) screen = Screen.LOGIN; // Zurück: erstelltes Spiel verlassen
 			if (in(x, y, 497, 117, 512, 132)) amazons = !amazons;
 			for (int i = 1; i < 8; i++)
 				if (slots[i] != 0 && in(x, y, 497, 147 + 20 * i, 512, 162 + 20 * i)) slots[i] = 3 - slots[i];
@@ -234,8 +238,10 @@ public class S3 extends JPanel {
 			break;
 		case GAMELIST:
 			text(g, "Offene Spiele", 135, 300);
-			fill(g, YELLOW, 135, 322, 56, 9);
-			text(g, "Spiel von Spieler1 (MULTI\\Insel.map)", 205, 331);
+			for (int i = 0; i < games; i++) {
+				fill(g, YELLOW, 135, 322 + 13 * i, 56, 9);
+				text(g, "Spiel von Spieler" + (i + 1) + " (MULTI\\Insel.map)", 205, 331 + 13 * i);
+			}
 			if (gameSelected) g.drawRect(131, 319, 63, 15);
 			g.drawRect(560, 555, 80, 30);
 			text(g, "OK", 592, 574);
@@ -287,6 +293,10 @@ public class S3 extends JPanel {
 			text(g, "Spiel erstellen", 360, 459);
 			g.drawRect(650, 590, 100, 20);
 			text(g, "Starten (Enter)", 660, 604);
+			if (screen == Screen.HOSTGAME) {
+				g.drawRect(40, 590, 100, 20);
+				text(g, "Zurück", 70, 604);
+			}
 			break;
 		case INGAME:
 			fill(g, new Color(189, 215, 57), 0, 0, 1024, 6);

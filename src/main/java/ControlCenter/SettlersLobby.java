@@ -3,6 +3,7 @@ package ControlCenter;
 import ControlCenter.state.GameState;
 import ControlCenter.state.GameStateInGame;
 import ControlCenter.state.GameStateInLobby;
+import ControlCenter.state.GameStateJoining;
 import ControlCenter.state.UserInGame;
 import ControlCenter.state.UserInGameList;
 
@@ -61,6 +62,8 @@ public class SettlersLobby implements Observer {
     private GameState gameState;
     private UserInGameList mapUserList;
     private GameStarter gameStarter;
+    private String gameStarterPath;
+    private TimerTask hostAwayTask;
     private OpenGame openGame;
     private String ip;
     private boolean showUserJoinsAndLefts = false;
@@ -457,8 +460,17 @@ public class SettlersLobby implements Observer {
             selectMapStandalone(mapPath);
             return;
         }
+        if (isGameStarterBusy()) return;
         gameState.userWantsToCreateGame(mapPath);
         startGameInBackground(mapPath, null, null);
+    }
+
+    /**
+     * Solange der Benutzer noch beitritt oder der GameStarter ein Spiel betreut, startet ein
+     * weiteres Erstellen oder Beitreten kein zweites S3.
+     */
+    private boolean isGameStarterBusy() {
+        return gameState instanceof GameStateJoining || gameStarter != null && gameStarter.isRunning();
     }
 
     /**
@@ -469,16 +481,46 @@ public class SettlersLobby implements Observer {
         new Thread() {
             public void run() {
                 try {
-                    gameStarter = newGameStarter();
-                    if (hostIp == null) gameStarter.createGame(getNick(), mapPath);
-                    else gameStarter.joinGame(hostIp, getNick(), host);
+                    // der GameStarter bleibt, damit er ein frueheres S3 selbst beendet
+                    if (gameStarter == null || !config.getGamePath().equals(gameStarterPath)) {
+                        gameStarter = newGameStarter();
+                        gameStarterPath = config.getGamePath();
+                    }
+                    if (hostIp == null) {
+                        gameStarter.createGame(getNick(), mapPath);
+                        scheduleHostAwayCheck();
+                    } else {
+                        gameStarter.joinGame(hostIp, getNick(), host);
+                    }
+                    // joinGame tritt nicht bei, wenn S3 mehr als ein offenes Spiel zeigt
+                    if (!gameStarter.isRunning()) throw new Exception("Siedler3 zeigt mehrere offene Spiele, es wurde keinem beigetreten.");
                     gameState.userHasJoinedGame();
                 } catch (Exception e) {
-                    gameState.userHasLeftGame();
+                    withdrawGame();
                     error(e.getMessage());
                 }
             }
         }.start();
+    }
+
+    /**
+     * Verlaesst der Host das erstellte Spiel vor dem Start, wird es wie beim Ende von S3
+     * zurueckgezogen. Erst beim zweiten Mal in Folge, da isHostAway auch kurz vor dem Spielstart
+     * gilt, bis onGameStarted diese Pruefung beendet.
+     */
+    private void scheduleHostAwayCheck() {
+        hostAwayTask = new TimerTask() {
+            private boolean wasHostAway = false;
+
+            public void run() {
+                if (wasHostAway && gameStarter.isHostAway()) {
+                    cancel();
+                    withdrawGame();
+                }
+                wasHostAway = gameStarter.isHostAway();
+            }
+        };
+        timer.schedule(hostAwayTask, 1000, 1000);
     }
 
     private GameStarter newGameStarter() throws Exception {
@@ -546,7 +588,7 @@ public class SettlersLobby implements Observer {
         final String hostIp = gameIDDisposer.getIPOf(gameID);
         final String host = gameIDDisposer.getUserOf(gameID);
         final String map = gameIDDisposer.getMapOf(gameID);
-        if (host.equals(getNick())) return;
+        if (host.equals(getNick()) || isGameStarterBusy()) return;
         if ((map.startsWith("MULTI\\") || map.startsWith("USER\\")) && !config.isValidMap(map)) {
             gui.displayMapDownload(map);
             requestedMap = map;
@@ -643,6 +685,15 @@ public class SettlersLobby implements Observer {
     }
 
     public void onS3ShutDown() {
+        // ein S3, das der GameStarter vor dem naechsten Start selbst beendet hat, beendet kein Spiel
+        if (gameStarter != null && gameStarter.isS3Running()) return;
+        withdrawGame();
+    }
+
+    /**
+     * Das eigene offene Spiel wird geschlossen und der Spielchat verlassen.
+     */
+    private void withdrawGame() {
         try {
             if (gameStarter != null) gameStarter.stopGame();
         } catch (Exception e) {
@@ -667,6 +718,7 @@ public class SettlersLobby implements Observer {
     }
 
     private void stopIngameTasks() {
+        if (hostAwayTask != null) hostAwayTask.cancel();
         if (stopToolStoringTask != null) stopToolStoringTask.cancel();
         if (autoSaveTask != null) autoSaveTask.cancel();
     }

@@ -18,6 +18,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import ControlCenter.state.GameState;
+import ControlCenter.state.GameStateInLobby;
 import ControlCenter.state.GameStateInMinichat;
 import ControlCenter.state.UserInGame;
 import ControlCenter.state.UserInGameList;
@@ -55,6 +56,18 @@ public class JoinGameTest extends S3TestBase {
         waitFor(() -> shows(298, 453, HOSTGAME) && shows(500, 170, YELLOW), "the joined game");
         waitFor(() -> field(b, "gameState") instanceof GameStateInMinichat, "B in A's game");
         waitFor(() -> hasJoined(a, b.getNick()), "B in A's map user list");
+        endS3(b);
+    }
+
+    @Test
+    public void joinIsNotReportedWhenS3ListsTwoGames() throws Exception {
+        SettlersLobby[] lobbies = lobbiesInChat(2);
+        SettlersLobby a = lobbies[0], b = lobbies[1];
+        b.config.setGamePath(b.config.getGamePath() + " 2"); // das S3 von B zeigt zwei offene Spiele
+        b.actionWantsToJoinGame(announce(a, b));
+        waitFor(() -> errors().contains("mehrere offene Spiele"), "the error at B");
+        assertTrue(field(b, "gameState") instanceof GameStateInLobby);
+        waitFor(() -> ((UserInGameList) field(a, "mapUserList")).getUserList().size() == 1, "A's list without B");
         endS3(b);
     }
 

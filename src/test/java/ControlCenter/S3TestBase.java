@@ -60,6 +60,11 @@ public abstract class S3TestBase extends LobbyTestBase {
         return names == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(names));
     }
 
+    /** How many S3 stand-ins run on this machine. */
+    protected static int s3Processes() throws Exception {
+        return new java.util.Scanner(new ProcessBuilder("pgrep", "-fc", "S3.java").start().getInputStream()).nextInt();
+    }
+
     protected boolean shows(int x, int y, Color color) {
         return robot.getPixelColor(x, y).equals(color);
     }
