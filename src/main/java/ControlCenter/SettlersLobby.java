@@ -712,9 +712,8 @@ public class SettlersLobby implements Observer {
     private void startIngameTasks() {
         stopIngameTasks();
         setStopStoringTools(config.isStopStoringTools());
-        long period = Math.max(1, config.getAutoSaveTimer()) * 60000L;
         autoSaveTask = new AutoSaveTask(this);
-        timer.schedule(autoSaveTask, period, period);
+        timer.schedule(autoSaveTask, 60000, 60000);
     }
 
     private void stopIngameTasks() {

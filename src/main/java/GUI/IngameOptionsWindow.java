@@ -5,7 +5,6 @@ import ControlCenter.SettlersLobby;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
-import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -25,7 +24,7 @@ public class IngameOptionsWindow extends JPanel {
 	protected SettlersLobby settlersLobby;
 	protected JCheckBox chbAutoSave = new JCheckBox("Automatisch speichern alle");
 	protected JTextField inputAutoSaveTimer = new JTextField(new IntegerPlainDocument(), null, 3);
-	protected JPanel pnlAutosave = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+	protected JPanel pnlAutosave = new JPanel(new BorderLayout());
 	protected JCheckBox chbStopStoringTools = new JCheckBox("Werkzeuge nicht mehr einlagern");
 
 	public IngameOptionsWindow(GUI_2 gui, SettlersLobby settlersLobby) {
@@ -39,17 +38,21 @@ public class IngameOptionsWindow extends JPanel {
 		super(new BorderLayout());
 		this.settlersLobby = settlersLobby;
 		inputAutoSaveTimer.setBackground(new Color(241, 246, 255));
-		pnlAutosave.add(chbAutoSave);
-		pnlAutosave.add(inputAutoSaveTimer);
-		pnlAutosave.add(new JLabel(" Minuten"));
+		// die Minuten in eigener Zeile, damit sie auch im schmalen Reiter Spieloptionen zu sehen sind
+		JPanel pnlMinutes = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+		pnlMinutes.add(inputAutoSaveTimer);
+		pnlMinutes.add(new JLabel(" Minuten"));
+		pnlAutosave.add(chbAutoSave, BorderLayout.NORTH);
+		pnlAutosave.add(pnlMinutes, BorderLayout.CENTER);
 		// durchsichtig, damit der Hintergrund des Panels durchscheint
+		pnlMinutes.setOpaque(false);
 		pnlAutosave.setOpaque(false);
 		chbAutoSave.setOpaque(false);
 		chbStopStoringTools.setOpaque(false);
-		JPanel rows = new JPanel(new GridLayout(2, 1));
+		JPanel rows = new JPanel(new BorderLayout());
 		rows.setOpaque(false);
-		rows.add(pnlAutosave);
-		rows.add(chbStopStoringTools);
+		rows.add(pnlAutosave, BorderLayout.NORTH);
+		rows.add(chbStopStoringTools, BorderLayout.SOUTH);
 		add(rows, BorderLayout.NORTH);
 		updateView();
 

@@ -1,20 +1,20 @@
 package ControlCenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.util.Arrays;
 import java.util.TimerTask;
 
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import ControlCenter.state.GameStateInLobby;
 import ControlCenter.state.GameStateInMinichat;
 import GUI.S3User;
-import SolveNor.AutoSaveTask;
 
 /**
  * Job 11: the helpers while the game runs (away, stop storing tools, autosave) and the return to
@@ -27,7 +27,7 @@ public class IngameTest extends S3TestBase {
     }
 
     @Test
-    public void helpersRunWhileTheGameRuns() {
+    public void helpersRunWhileTheGameRuns() throws Exception {
         SettlersLobby[] lobbies = lobbiesInChat(2);
         SettlersLobby a = lobbies[0], b = lobbies[1];
         a.config.setActivateAwayOnGameStart(true);
@@ -40,14 +40,21 @@ public class IngameTest extends S3TestBase {
 
         key(KeyEvent.VK_ENTER);
         waitFor(() -> optionsTab(a) >= 0, "the tab Spieloptionen");
-        assertTrue(((TimerTask) field(a, "autoSaveTask")).scheduledExecutionTime() > 0);
         waitFor(() -> !a.config.isStopStoringTools(), "StopToolStoringTask has run");
         waitFor(() -> {
             S3User user = user(b, a.getNick());
             return user.isAway() && "Ich bin im Spiel.".equals(user.getAwayMsg());
         }, "A away in B's list");
 
-        new AutoSaveTask(a).run();
+        // 2 Minuten im Reiter Spieloptionen: der Task der Lobby, jede Minute ausgefuehrt, speichert beim zweiten Lauf
+        JTextField minutes = (JTextField) field(field(a.getGUI(), "ingameOptionsWindow"), "inputAutoSaveTimer");
+        SwingUtilities.invokeAndWait(() -> minutes.setText("2"));
+        TimerTask autoSave = (TimerTask) field(a, "autoSaveTask");
+        int saves = SAVE.list().length;
+        autoSave.run();
+        Thread.sleep(1500);
+        assertEquals(saves, SAVE.list().length);
+        autoSave.run();
         assertEquals(Arrays.asList("S3MPS", "MULTI\\Insel.map", a.getNick()), newSave());
 
         endS3(a);

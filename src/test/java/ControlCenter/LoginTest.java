@@ -1,8 +1,11 @@
 package ControlCenter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+
+import CybeVia.CryptoSupport;
 
 /**
  * Jobs 2 and 3: register a nick, log in with it, and the reasons shown when that fails.
@@ -16,7 +19,7 @@ public class LoginTest extends LobbyTestBase {
         final SettlersLobby lobby = newLobby();
         lobby.actionLogin(nick, PASSWORD, true);
         waitFor(() -> isShown(lobby, "windowMain"), "main window after login");
-        assertTrue(lobby.config.getEncryptedPassword().length() > 0);
+        assertEquals(PASSWORD, CryptoSupport.decodePw(lobby.config.getEncryptedPassword()));
     }
 
     @Test

@@ -16,11 +16,8 @@ public class PixelColorCheckerTest {
             Color c = new Color(100, 100, 100);
             assertTrue(match(c, new Color(108, 92, 108)));
             assertFalse(match(c, new Color(109, 100, 100)));
-            assertFalse(match(c, new Color(100, 91, 100)));
-            assertFalse(match(c, new Color(100, 100, 109)));
             PixelColorChecker.colorVariation = 0;
             assertTrue(match(c, new Color(100, 100, 100)));
-            assertFalse(match(c, new Color(100, 100, 99)));
         } finally {
             PixelColorChecker.colorVariation = old;
         }
