@@ -513,11 +513,12 @@ public class SettlersLobby implements Observer {
             private boolean wasHostAway = false;
 
             public void run() {
-                if (wasHostAway && gameStarter.isHostAway()) {
+                boolean isHostAway = gameStarter.isHostAway();
+                if (wasHostAway && isHostAway) {
                     cancel();
                     withdrawGame();
                 }
-                wasHostAway = gameStarter.isHostAway();
+                wasHostAway = isHostAway;
             }
         };
         timer.schedule(hostAwayTask, 1000, 1000);
