@@ -6,7 +6,7 @@ package ControlCenter;
  */
 public class AwayByAbstinence extends Thread {
 	private int milliSeconds;
-	private long lastActivityTime;
+	private volatile long lastActivityTime;
 	private AwayStatus awayStatus;
 	public AwayByAbstinence(AwayStatus awayStatus, int milliSeconds) {
 		this.milliSeconds = milliSeconds;

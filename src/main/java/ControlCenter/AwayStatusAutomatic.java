@@ -12,9 +12,9 @@ public class AwayStatusAutomatic extends AwayStatus {
 	}
 	/**
 	 * No timer means the idle timer already fired, so activity brings the user back and starts a
-	 * fresh timer.
+	 * fresh timer. Activity during the idle-away callback waits for it and so brings the user back.
 	 */
-	protected void userWasActive() {
+	protected synchronized void userWasActive() {
 		if (awayByAbstinence != null) {
 			awayByAbstinence.userWasActive();
 		} else {
@@ -24,7 +24,7 @@ public class AwayStatusAutomatic extends AwayStatus {
 	}
 
 	@Override
-	protected void doIdleAway() {
+	protected synchronized void doIdleAway() {
 		super.doAway(AwayStatus.MESSAGE_AWAY_TIMER);
 		// A null timer marks the idle-away state that userWasActive checks.
 		awayByAbstinence = null;
@@ -34,7 +34,7 @@ public class AwayStatusAutomatic extends AwayStatus {
 	@Override
 	protected void doAway(String msg) {
 		super.doAway(msg);
-		awayByAbstinence.interrupt();
+		if (awayByAbstinence != null) awayByAbstinence.interrupt();
 		settlersLobby.setAwayStatus(new AwayStatusManual(settlersLobby, cybeVia, true));
 	}
 	

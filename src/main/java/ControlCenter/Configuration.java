@@ -276,6 +276,7 @@ public class Configuration {
         setConfigData("inGame/autoSaveTimer", Integer.toString(autoSaveTimer));
         setConfigData("inGame/autoSaveSoundFile", nullIfEmpty(autoSaveSoundFile));
         setConfigData("inGame/stopStoringTools", Boolean.toString(stopStoringTools));
+        setConfigData("saveWindowPosition", Boolean.toString(saveWindowPosition));
         // Written only when enabled and known; otherwise xmlConfig keeps its previous value.
         if (saveWindowPosition && windowMainPosition != null) {
             String value = windowMainPosition.x + "," + windowMainPosition.y;

@@ -48,11 +48,15 @@ public class IpViaUrlRetriever extends Thread {
     private void initIP(String url) throws Exception {
         URL u = new URL(url);
         URLConnection con = u.openConnection();
+        // without a time limit a server that never answers would keep the next URLs from being tried
+        int timeOut = settlersLobby.config.getTimeOutAsInt() * 1000;
+        con.setConnectTimeout(timeOut);
+        con.setReadTimeout(timeOut);
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-        // Only the first line of the response is used as the IP.
-        ip = in.readLine();
-        in.close();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+            // Only the first line of the response is used as the IP.
+            ip = in.readLine();
+        }
     }
 
     public void run() {

@@ -134,19 +134,24 @@ public class TransferMap extends Thread {
     public void transferMap(DccFileTransfer transfer, String destination) throws FileNotFoundException, IOException {
         // Only the received mapIn.dat is unpacked, and only to a destination without "..".
         if (transfer.getFile().getName().equals(FILE_IN_NAME) && destination.indexOf("..") == -1) {
-            //Eingabestream
-            GZIPInputStream inputStream = new GZIPInputStream(new FileInputStream(tempPath + FILE_IN_NAME));
+            // Beide Streams werden auch bei einem Fehler geschlossen und mapIn.dat geloescht, sonst
+            // nimmt onIncomingFileTransfer keine weitere Karte an; eine halb entpackte Karte faellt weg.
+            try (
+                //Eingabestream
+                FileInputStream fileInputStream = new FileInputStream(tempPath + FILE_IN_NAME);
+                GZIPInputStream inputStream = new GZIPInputStream(fileInputStream);
 
-            //Ausgabestream
-            FileOutputStream outputStream = new FileOutputStream(destination);
+                //Ausgabestream
+                FileOutputStream outputStream = new FileOutputStream(destination)) {
 
-            transferFile(inputStream, outputStream);
-
-            inputStream.close();
-            outputStream.close();
-
-            //MapIn.dat loeschen
-            new File(tempPath + FILE_IN_NAME).delete();
+                transferFile(inputStream, outputStream);
+            } catch (IOException e) {
+                new File(destination).delete();
+                throw e;
+            } finally {
+                //MapIn.dat loeschen
+                new File(tempPath + FILE_IN_NAME).delete();
+            }
             settlersLobby.error("Die Karte steht jetzt zur Verfügung.");
         }
     }

@@ -47,6 +47,7 @@ public class ConfigurationTest {
             config.setGamePath(S3);
             config.setAwayTime(90500);
             config.setAutoSaveSoundFile("");
+            config.setSaveWindowPosition(false);
             config.setFavoriteMapsMaxSize(2);
             for (String map : new String[] { "MULTI\\Fehlt.map", "MULTI\\Canyon.map", "MULTI\\Arktis.map",
                     "Savegame\\x.mps", "", "MULTI\\Canyon.map" }) config.addFavoriteMap(map);
@@ -56,6 +57,7 @@ public class ConfigurationTest {
             Configuration back = load();
             assertEquals(90000, back.getAwayTime());
             assertEquals("", back.getAutoSaveSoundFile());
+            assertFalse(back.isSaveWindowPosition());
             assertEquals(Arrays.asList("MULTI\\Canyon.map", "MULTI\\Arktis.map"), back.getFavoriteMaps());
             assertTrue(back.isValidMap("RANDOM") && !back.isValidMap("MULTI\\Fehlt.map"));
         } finally {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -15,6 +17,8 @@ import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.jibble.pircbot.DccFileTransfer;
+import org.jibble.pircbot.PircBot;
 import org.junit.Test;
 
 import ControlCenter.state.GameState;
@@ -104,6 +108,22 @@ public class JoinGameTest extends S3TestBase {
             Files.deleteIfExists(map.getParent().getParent());
             Files.deleteIfExists(game);
             new File(temp, "mapOut.dat").delete();
+        }
+    }
+
+    @Test
+    public void corruptMapIsDroppedAndTheNextCanCome() throws Exception {
+        File temp = new File(System.getProperty("java.io.tmpdir"));
+        File mapIn = new File(temp, "mapIn.dat"), map = new File(temp, "Kaputt.map");
+        Files.write(mapIn.toPath(), "keine gepackte Karte".getBytes());
+        Constructor<DccFileTransfer> c = DccFileTransfer.class.getDeclaredConstructor(PircBot.class,
+                Class.forName("org.jibble.pircbot.DccManager"), File.class, String.class, int.class);
+        c.setAccessible(true);
+        try {
+            new TransferMap(temp + File.separator, temp + File.separator, null, null).transferMap(c.newInstance(null, null, mapIn, "host", 0), map.getPath());
+            throw new AssertionError("unpacked a corrupt map");
+        } catch (IOException e) {
+            assertFalse(mapIn.exists() || map.exists());
         }
     }
 }

@@ -3,9 +3,12 @@ package ControlCenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 
 import CybeVia.CryptoSupport;
+import XMLCommunication.XMLCommunicator;
 
 /**
  * Jobs 2 and 3: register a nick, log in with it, and the reasons shown when that fails.
@@ -20,6 +23,19 @@ public class LoginTest extends LobbyTestBase {
         lobby.actionLogin(nick, PASSWORD, true);
         waitFor(() -> isShown(lobby, "windowMain"), "main window after login");
         assertEquals(PASSWORD, CryptoSupport.decodePw(lobby.config.getEncryptedPassword()));
+    }
+
+    @Test(timeout = 20000)
+    public void ipComesFromTheNextUrlWhenTheFirstNeverAnswers() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            SettlersLobby lobby = newLobby();
+            lobby.config.setTimeOut("1");
+            XMLCommunicator xml = lobby.getXmlConfig();
+            xml.setByPath("url/ip[2]", xml.getByPath("url/ip[1]", lobby.getDefaultConfig()));
+            xml.setByPath("url/ip[1]", "http://localhost:" + silent.getLocalPort() + "/");
+            new IpViaUrlRetriever(lobby).run();
+            assertEquals("127.0.0.1", lobby.getIp());
+        }
     }
 
     @Test
