@@ -131,8 +131,9 @@ public class CybeVia_2 extends PircBot {
      * @param   userPassword	- password used to verify in case of registering a nickname
      */
     public CybeVia_2(SettlersLobby settlersLobby, String serverURL, String channel, String userName, String userPassword) throws Exception {
-    	init(settlersLobby, serverURL, channel, userName);
+    	// before init: the input thread may answer NickServ's first notice with it at once
     	this.userPassword = userPassword;
+    	init(settlersLobby, serverURL, channel, userName);
     }
     
     public CybeVia_2(SettlersLobby settlersLobby, String serverURL, String channel, String userName) throws Exception {
@@ -314,8 +315,9 @@ public class CybeVia_2 extends PircBot {
 	}
 	
 	private boolean iAmOp() {
-		User myUser = this.getUserByNick(userName);
-		if (myUser.isOp()) {
+		// the current nick, and no entry until the channel's user list has come
+		User myUser = this.getUserByNick(getNick());
+		if (myUser != null && myUser.isOp()) {
 			return true;
 		} else {
 			settlersLobby.onCommandAnswer("Dieser Befehl kann nur von Operatoren ausgeführt werden!");

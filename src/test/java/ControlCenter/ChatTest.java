@@ -82,6 +82,10 @@ public class ChatTest extends LobbyTestBase {
         waitFor(() -> isShown(b, "windowMain"), "main window of the banned user");
         b.actionChatMessage("/w " + na + ": ich warte");
         waitFor(() -> chat(a).contains("ich warte"), "whisper of the banned user");
+        // ohne Channel keine Benutzerliste: nur die Antwort
+        int answers = chat(b).split("nur von Operatoren").length;
+        b.actionChatMessage("/ban " + na);
+        assertEquals(answers + 1, chat(b).split("nur von Operatoren").length);
         assertEquals(null, user(a, nb));
         a.actionChatMessage("/unban " + nb);
         assertTrue(chat(a).contains("Der Bann von " + nb + " wurde in diesem Channel aufgehoben."));
