@@ -164,15 +164,16 @@ public class ErrorDialog implements ActionListener {
 	}
 
 	/**
-	 * Closing by the window's title bar re-enables the GUI. Unlike OK, it leaves the current frame
-	 * set to always-on-top.
+	 * Closing by the window's title bar releases the window and re-enables the GUI, as OK does.
 	 */
 	private WindowAdapter windowAdapterToCloseErrorDialog = new WindowAdapter() {
 		@Override
 		public void windowClosing(WindowEvent evt) {
+			windowError.dispose();
 			gui.setEnabled(true);
 			if (gui.currentActiveFrame != null) {
 				gui.currentActiveFrame.setAlwaysOnTop(true);
+				gui.currentActiveFrame.setAlwaysOnTop(false);
 			}
 		}
 	};

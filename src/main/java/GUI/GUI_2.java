@@ -273,9 +273,9 @@ public class GUI_2 {
 			settlersLobby.config.setLocalMode(chbLocalMode.isSelected());
 			settlersLobby.config.setActivateAwayOnIdle(chbActivateAwayOnIdle.isSelected());
 			// The field holds seconds, the config stores milliseconds, e.g. 5 becomes 5000. Line
-			// 692 divides by 1000 for display.
-			settlersLobby.config.setAwayTime(Integer.parseInt(inputAwayTime.getText()) * 1000);
-			settlersLobby.config.setFontSize(Integer.parseInt(inputFontSize.getText()));
+			// 692 divides by 1000 for display. An empty field keeps the stored value.
+			if (!inputAwayTime.getText().isEmpty()) settlersLobby.config.setAwayTime(Integer.parseInt(inputAwayTime.getText()) * 1000);
+			if (!inputFontSize.getText().isEmpty()) settlersLobby.config.setFontSize(Integer.parseInt(inputFontSize.getText()));
 			// Pressing Enter in the path, timeout or away message field also lands here, not only
 			// the Übernehmen button.
 			pnlIngameOptionsForConfig.writeSelectionToConfiguration();
@@ -316,7 +316,7 @@ public class GUI_2 {
 			});
 			// The "all files" entry is removed, so only .wav files and folders can be picked.
 			fileChooser.setAcceptAllFileFilterUsed(false);
-			int result = fileChooser.showOpenDialog(new JFrame());
+			int result = fileChooser.showOpenDialog((Component) evt.getSource());
 			if (result == JFileChooser.APPROVE_OPTION) {
 				settlersLobby.config.setAutoSaveSoundFile(fileChooser.getSelectedFile().getAbsolutePath());
 				lblAutoSaveSoundFile.setText(" " + fileChooser.getSelectedFile().getName());

@@ -114,7 +114,7 @@ public class HingedPanel extends JPanel {
 				setContentVisible(!isOpened);
 				for (ActionListener aL : actionListenerList) {
 					aL.actionPerformed(new ActionEvent(
-							this,
+							HingedPanel.this,
 							(isOpened) ? 0 : 1,
 							(isOpened) ? "ContentPanel wurde ge\u00f6ffnet" : "ContentPanel wurde geschlossen"));
 				}

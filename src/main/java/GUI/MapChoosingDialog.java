@@ -478,6 +478,8 @@ public class MapChoosingDialog extends JFrame {
 	 * mapPath itself is overwritten with the result.
 	 */
 	protected void onMapOpted(int i) {
+		// nichts ausgewaehlt, etwa weil der Filter nichts findet
+		if (i == -1) return;
     	if (!mapPath.isEmpty()){
     		mapPath=mapPath+"\\";
     	}

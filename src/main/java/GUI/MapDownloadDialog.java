@@ -51,7 +51,7 @@ public class MapDownloadDialog extends JFrame {
 					// already "%2B", so this turns only spaces into %20.
 					String encodedMapName = URLEncoder.encode(getMapName(), "UTF-8").replace("+", "%20");
 					Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler "+mapDownloadPath+encodedMapName);
-				} catch (IOException ex){;}
+				} catch (IOException ex){settlersLobby.error("Die Downloadseite konnte nicht geöffnet werden: " + ex.getMessage());}
 			}});
 		this.dirButton=new JButton();
 		this.dirButton.addActionListener(new ActionListener(){
@@ -60,7 +60,7 @@ public class MapDownloadDialog extends JFrame {
 					if (isInsideMapDir(dir)) {
 						Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler "+dir);
 					}
-				} catch (IOException ex){;}
+				} catch (IOException ex){settlersLobby.error("Der Ordner konnte nicht geöffnet werden: " + ex.getMessage());}
 			}});
 		
 		panel.add(button);

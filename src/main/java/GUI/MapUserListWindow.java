@@ -132,11 +132,14 @@ public class MapUserListWindow extends JPanel {
 	}
 
 	/**
-	 * The renderer reads fontSize on every call, so the new size applies the next time cells are
-	 * drawn.
+	 * The renderer reads fontSize on every call. The prototype fixes the row size, so it is set
+	 * again to measure the rows with the new size.
 	 */
 	public void setFontSize(int fontSize) {
 		this.fontSize = fontSize;
+		mapUserJList.setPrototypeCellValue(null);
+		mapUserJList.setPrototypeCellValue(new UserInGame("protypeUsername"));
 		this.invalidate();
+		this.repaint();
 	}
 }

@@ -3,6 +3,8 @@ package ControlCenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.ActionListener;
+
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -36,6 +38,15 @@ public class SettingsTest extends LobbyTestBase {
         assertEquals("33", storedConfig().getTimeOut());
         assertEquals("Bin beim Bäcker", storedConfig().getDefaultAwayMsg());
         assertEquals(lobby.config.getChannel(), storedConfig().getChannel());
+
+        // ein leeres Feld behaelt seinen Wert, die Schriftgroesse dahinter wird uebernommen
+        int awayTime = lobby.config.getAwayTime();
+        lobby.actionWantsToEditSettings();
+        ((JTextField) field(lobby.getGUI(), "inputAwayTime")).setText("");
+        ((JTextField) field(lobby.getGUI(), "inputFontSize")).setText("15");
+        ((ActionListener) field(lobby.getGUI(), "actionListenerToSubmitSettings")).actionPerformed(null);
+        assertEquals(awayTime, lobby.config.getAwayTime());
+        assertEquals(15, lobby.config.getFontSize());
     }
 
     @Test
