@@ -9,7 +9,7 @@ public class S3Starter extends Thread
 {
 	private SettlersLobby settlersLobby;
 	private Process process;
-	private boolean s3IsRunning;
+	private volatile boolean s3IsRunning;
 	
 	/**
 	 * Launches the game from gamePath, then starts this thread so it waits in the background for

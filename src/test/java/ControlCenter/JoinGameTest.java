@@ -60,6 +60,8 @@ public class JoinGameTest extends S3TestBase {
         waitFor(() -> shows(298, 453, HOSTGAME) && shows(500, 170, YELLOW), "the joined game");
         waitFor(() -> field(b, "gameState") instanceof GameStateInMinichat, "B in A's game");
         waitFor(() -> hasJoined(a, b.getNick()), "B in A's map user list");
+        // wer beitritt, hat keinen HostObserver
+        assertFalse(((SolveNor.GameStarter) field(b, "gameStarter")).isHostAway());
         endS3(b);
     }
 
