@@ -78,12 +78,14 @@ public class TransferMap extends Thread {
         // Relative paths containing ".." are refused. currentMapPath then stays null and
         // sendCurrentMapTo sends nothing.
         if (threadPathExtension.indexOf("..") == -1) {
-            try {
+            // bei einem Fehler schliesst try die Streams
+            try (
                 //Eingabestream
                 FileInputStream inputStream = new FileInputStream(mapPath + threadPathExtension);
 
                 //Ausgabestream
-                GZIPOutputStream outputStream = new GZIPOutputStream(new FileOutputStream(tempPath + FILE_OUT_NAME));
+                FileOutputStream fileOutputStream = new FileOutputStream(tempPath + FILE_OUT_NAME);
+                GZIPOutputStream outputStream = new GZIPOutputStream(fileOutputStream)) {
 
                 transferFile(inputStream, outputStream);
 

@@ -131,9 +131,8 @@ public class CybeVia_2 extends PircBot {
      * @param   userPassword	- password used to verify in case of registering a nickname
      */
     public CybeVia_2(SettlersLobby settlersLobby, String serverURL, String channel, String userName, String userPassword) throws Exception {
-    	// before init: the input thread may answer NickServ's first notice with it at once
-    	this.userPassword = userPassword;
     	init(settlersLobby, serverURL, channel, userName);
+    	this.userPassword = userPassword;
     }
     
     public CybeVia_2(SettlersLobby settlersLobby, String serverURL, String channel, String userName) throws Exception {
