@@ -164,17 +164,12 @@ public class ErrorDialog implements ActionListener {
 	}
 
 	/**
-	 * Closing by the window's title bar releases the window and re-enables the GUI, as OK does.
+	 * Closing by the window's title bar does what OK does.
 	 */
 	private WindowAdapter windowAdapterToCloseErrorDialog = new WindowAdapter() {
 		@Override
 		public void windowClosing(WindowEvent evt) {
-			windowError.dispose();
-			gui.setEnabled(true);
-			if (gui.currentActiveFrame != null) {
-				gui.currentActiveFrame.setAlwaysOnTop(true);
-				gui.currentActiveFrame.setAlwaysOnTop(false);
-			}
+			actionPerformed(null);
 		}
 	};
 
