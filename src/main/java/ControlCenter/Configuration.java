@@ -126,7 +126,7 @@ public class Configuration {
 			return true; 
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(new JFrame(), "Fehler beim Laden der Konfiguration: " + e.getMessage()) ;
-			Test.outputException(e);
+			Log.outputException(e);
 			return false;
 		}
     }
@@ -243,7 +243,7 @@ public class Configuration {
 		try {
 			defaultConfig = XMLFiles.getXMLCommunicatorOfStream(inputStream);
 		} catch (Exception e) {
-			Test.outputException(e);
+			Log.outputException(e);
 			return false;
 		}
         return true;
@@ -286,7 +286,7 @@ public class Configuration {
         try {
 			xmlConfig.saveInXMLFile("config.xml");
 		} catch (Exception e) {
-			Test.outputException(e);
+			Log.outputException(e);
 			return false;
 		}
 		return true;

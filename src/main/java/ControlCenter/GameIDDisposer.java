@@ -22,8 +22,8 @@ public class GameIDDisposer {
      * @return die neue ID
      */
     protected int addGameAndGetID(String ip, String hostUserName, String mapName) {
-        Test.output("GameIDDisposer.addGameAndGetID(): " + ip);
-        Test.output("output Vector:");
+        Log.output("GameIDDisposer.addGameAndGetID(): " + ip);
+        Log.output("output Vector:");
         outputVector();
 
         // The new ID is one above the last entry's, or 0 when empty. Example: entries 3, 5, 7 give
@@ -46,7 +46,7 @@ public class GameIDDisposer {
      * @return die ID des Spiels, ansonsten -1
      */
     protected int getIDOf(String ip, String hostUserName) {
-        Test.output("output Vector:");
+        Log.output("output Vector:");
         outputVector();
 
         // Only the first match in insertion order is returned; -1 means no entry has this IP and
@@ -70,7 +70,7 @@ public class GameIDDisposer {
      * @return die ID des Spiels, ansonsten -1
      */
     protected int getIDOf(String hostUserName) {
-        Test.output("output Vector:");
+        Log.output("output Vector:");
         outputVector();
 
         // Returns the first game hosted by this user, even if the user hosts several. The stored
@@ -93,17 +93,17 @@ public class GameIDDisposer {
      * @param id die freigewordene ID
      */
     protected void dropGame(int id) {
-        Test.output("übergebene gameID: " + Integer.toString(id));
-        Test.output("output Vector:");
+        Log.output("übergebene gameID: " + Integer.toString(id));
+        Log.output("output Vector:");
         outputVector();
         // Only the first entry with this ID is removed. An unknown ID changes nothing.
         GameIDKey currentGameIDKey;
         for(Iterator<GameIDKey> it=vector.iterator(); it.hasNext(); ) {
             currentGameIDKey = it.next();
             if(currentGameIDKey.getID()==id) {
-                Test.output("gefundene gameIDKey: " + currentGameIDKey.getID() + " " + currentGameIDKey.getIP() + " " + currentGameIDKey.getMap() + " " + currentGameIDKey.getUser());
+                Log.output("gefundene gameIDKey: " + currentGameIDKey.getID() + " " + currentGameIDKey.getIP() + " " + currentGameIDKey.getMap() + " " + currentGameIDKey.getUser());
                 outputVector();
-                Test.output("wird gelöscht...");
+                Log.output("wird gelöscht...");
                 // The break right after this is required. Removing through the vector while the
                 // iterator keeps running would throw ConcurrentModificationException on the next
                 // step.
@@ -119,12 +119,12 @@ public class GameIDDisposer {
     }
 
     public void outputVector() {
-        Test.output("Spiele im GameIDDisposer:");
+        Log.output("Spiele im GameIDDisposer:");
         int i=0;
         GameIDKey currentGameIDKey;
         for(Iterator<GameIDKey> it=vector.iterator(); it.hasNext(); i++) {
             currentGameIDKey = it.next();
-            Test.output(Integer.toString(i) + ": " + currentGameIDKey.getID() + " " + currentGameIDKey.getIP() + " " + currentGameIDKey.getMap() + " " + currentGameIDKey.getUser());
+            Log.output(Integer.toString(i) + ": " + currentGameIDKey.getID() + " " + currentGameIDKey.getIP() + " " + currentGameIDKey.getMap() + " " + currentGameIDKey.getUser());
         }
     }
 
@@ -174,7 +174,7 @@ public class GameIDDisposer {
     }
 
     protected void clear() {
-        Test.output("aufgerufen");
+        Log.output("aufgerufen");
         vector.clear();
     }
 

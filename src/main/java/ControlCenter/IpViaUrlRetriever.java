@@ -33,14 +33,14 @@ public class IpViaUrlRetriever extends Thread {
                 continue;
             }
             catch (Exception e) {
-                Test.output("Fehler beim Initialisieren der IP: " + e.getMessage());
+                Log.output("Fehler beim Initialisieren der IP: " + e.getMessage());
             }
             break;
         }
         // The lobby IP is only set if a value was read and the thread was not interrupted
         // meanwhile.
         if(ip!=null && !isInterrupted()) {
-            Test.output("IP via URL: " + ip);
+            Log.output("IP via URL: " + ip);
             settlersLobby.setIp(ip);
         }
     }

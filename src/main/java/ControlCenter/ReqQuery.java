@@ -58,7 +58,7 @@ public class ReqQuery {
      */
     public static String getS3ExeFilePath() {
         String result = readRegValue(S3_EXE_CMD, REGSTR_TOKEN);
-        Test.output("s3.exe: " + result);
+        Log.output("s3.exe: " + result);
         return result;
     }
 

@@ -354,7 +354,7 @@ public class SettlersLobby implements Observer {
     // ===== Programmnachrichten ====================================================================
 
     public void ircProgramMessage(String msg) {
-        Test.output("Programmnachricht ohne Absender ignoriert: " + msg);
+        Log.output("Programmnachricht ohne Absender ignoriert: " + msg);
     }
 
     public void ircProgramMessage(String msg, String sender, String target) {
@@ -404,10 +404,10 @@ public class SettlersLobby implements Observer {
                 gameState.onPart(new UserInGame(fields[1]), fields[2], sender);
                 break;
             default:
-                Test.output("unbekannte Programmnachricht: " + msg);
+                Log.output("unbekannte Programmnachricht: " + msg);
             }
         } catch (Exception e) {
-            Test.output("fehlerhafte Programmnachricht von " + sender + ": " + msg);
+            Log.output("fehlerhafte Programmnachricht von " + sender + ": " + msg);
         }
     }
 
@@ -452,7 +452,7 @@ public class SettlersLobby implements Observer {
     }
 
     public void actionCreateGameAborted() {
-        Test.output("Kartenauswahl geschlossen, es wird kein Spiel erstellt.");
+        Log.output("Kartenauswahl geschlossen, es wird kein Spiel erstellt.");
     }
 
     public void actionWantsToCreateMapGame(final String mapPath) {
@@ -698,7 +698,7 @@ public class SettlersLobby implements Observer {
         try {
             if (gameStarter != null) gameStarter.stopGame();
         } catch (Exception e) {
-            Test.outputException(e);
+            Log.outputException(e);
         }
         stopIngameTasks();
         if (openGame != null) {
@@ -769,7 +769,7 @@ public class SettlersLobby implements Observer {
             config.setAutoSaveTimer(Integer.parseInt(defaults.getByPath("inGame/autoSaveTimer")));
             setStopStoringTools(Boolean.parseBoolean(defaults.getByPath("inGame/stopStoringTools")));
         } catch (Exception e) {
-            Test.outputException(e);
+            Log.outputException(e);
         }
     }
 

@@ -1,7 +1,7 @@
 package CybeVia;
 
 import ControlCenter.SettlersLobby;
-import ControlCenter.Test;
+import ControlCenter.Log;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -103,10 +103,10 @@ public class CybeVia_2 extends PircBot {
         this.setLogin(userName);
         
         // Debug output 
-        Test.output("Kurz bevor zum Server connected wird:");
-        Test.output("Login: " + this.getLogin());
-        Test.output("Nick: " + this.getNick());
-        Test.output("Name: " + this.getName());
+        Log.output("Kurz bevor zum Server connected wird:");
+        Log.output("Login: " + this.getLogin());
+        Log.output("Nick: " + this.getNick());
+        Log.output("Name: " + this.getName());
   
         // Now start to try and connect to the server.
         try {
@@ -430,7 +430,7 @@ public class CybeVia_2 extends PircBot {
 		if (notice.length() > 0 && notice.startsWith(CRYPTO_TOKEN)) {
 			isEncrypted = true;
 			notice = CryptoSupport.decode(notice, sourceNick, CRYPTO_TOKEN);
-			Test.output("decrypted: " + notice);
+			Log.output("decrypted: " + notice);
 		}
 		if (notice.length() >= PROGRAM_MESSAGE_TOKEN.length() && 
 				notice.substring(0, PROGRAM_MESSAGE_TOKEN.length()).equals(PROGRAM_MESSAGE_TOKEN)) {
@@ -441,7 +441,7 @@ public class CybeVia_2 extends PircBot {
 							notice.substring(PROGRAM_MESSAGE_TOKEN.length()),
 							sourceNick, target);					
 				} else {
-					Test.output("ignored: " + sourceNick + ": " + notice);
+					Log.output("ignored: " + sourceNick + ": " + notice);
 				}
 			}
 			return;
@@ -701,7 +701,7 @@ public class CybeVia_2 extends PircBot {
 						if (ip.length() > 0) {
 							try {
 								InetAddress address = InetAddress.getByName(ip);
-								Test.output("IP: " + address.getHostAddress());
+								Log.output("IP: " + address.getHostAddress());
 								this.setDccInetAddress(address);
 							} catch (Exception e) {
 								// do nothing if IP is unknown
@@ -723,7 +723,7 @@ public class CybeVia_2 extends PircBot {
 			break;
 		case 317: // is connected since ... (idle: ...)
 			if (!hideWhois) {
-				Test.output("Idle: " + response);
+				Log.output("Idle: " + response);
 			}
 			break;
 		case 301: // is away

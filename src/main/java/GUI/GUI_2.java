@@ -1,7 +1,7 @@
 package GUI;
 
 import ControlCenter.SettlersLobby;
-import ControlCenter.Test;
+import ControlCenter.Log;
 import ControlCenter.state.UserInGameList;
 
 import CybeVia.CryptoSupport;
@@ -1212,7 +1212,7 @@ public class GUI_2 {
 		try {
 			addMessage("Server: " + programMessage, false, true, true);
 		} catch (BadLocationException e) {
-			Test.outputException(e);
+			Log.outputException(e);
 		}
 	}
 
@@ -1227,7 +1227,7 @@ public class GUI_2 {
 			addMessage(user + ": ", true, false, false);
 			addMessage(message, false, false, true);
 		} catch (BadLocationException e) {
-			Test.outputException(e);
+			Log.outputException(e);
 		}
 	}
 
@@ -1245,7 +1245,7 @@ public class GUI_2 {
 			addMessage("]: ", false, false, false);
 			addMessage(message, false, false, true);
 		} catch (BadLocationException e) {
-			Test.outputException(e);
+			Log.outputException(e);
 		}
 	}
 
@@ -1264,7 +1264,7 @@ public class GUI_2 {
 
 			addMessage(message, false, false, true);
 		} catch (BadLocationException e) {
-			Test.outputException(e);
+			Log.outputException(e);
 		}
 	}
 
@@ -1492,7 +1492,7 @@ public class GUI_2 {
 				Desktop desktop = Desktop.getDesktop();
 				desktop.browse(new URI(url));
 			} catch (Exception e) {
-				Test.outputException(e);
+				Log.outputException(e);
 			}
 		}
 

@@ -1,6 +1,6 @@
 package GUI;
 
-import ControlCenter.Test;
+import ControlCenter.Log;
 import ControlCenter.state.UserInGame;
 import ControlCenter.state.UserInGameList;
 
@@ -57,7 +57,7 @@ public class MapUserListWindow extends JPanel {
 		try {
 			this.users = userList.clone();
 		} catch (CloneNotSupportedException e) {
-			Test.outputException(e);
+			Log.outputException(e);
 			this.users = new UserInGameList();
 		}
 		MapUserListModel model=new MapUserListModel(this.users.getUserList());

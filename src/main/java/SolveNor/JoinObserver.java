@@ -1,6 +1,6 @@
 package SolveNor;
 
-import ControlCenter.Test;
+import ControlCenter.Log;
 
 import java.awt.AWTException;
 
@@ -24,7 +24,7 @@ public class JoinObserver extends ObserverFramework
 	{
 		if (s3InGame.match())
 		{
-			Test.output("Spiel von " + hostName + " (" + ip + ") gestartet");
+			Log.output("Spiel von " + hostName + " (" + ip + ") gestartet");
 			settlersLobby.onGameStarted();
 			return false;
 		}

@@ -1,7 +1,7 @@
 package SolveNor;
 
 import ControlCenter.SettlersLobby;
-import ControlCenter.Test;
+import ControlCenter.Log;
 
 import java.io.IOException;
 
@@ -43,7 +43,7 @@ public class S3Starter extends Thread
 			// and the flag stays true.
 			settlersLobby.onS3ShutDown();
 		}
-		catch (InterruptedException e) {Test.output("InterruptedException");}
+		catch (InterruptedException e) {Log.output("InterruptedException");}
 	}
 
 	public void destroyS3()

@@ -1,7 +1,7 @@
 package ControlCenter.state;
 
 import ControlCenter.SettlersLobby;
-import ControlCenter.Test;
+import ControlCenter.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class GameStateInMinichat extends GameState {
 
     @Override
     public synchronized void userHasStartedGame() {
-        Test.output("Spiel gestartet.");
+        Log.output("Spiel gestartet.");
         setGameState(new GameStateInGame(settlersLobby, userList, this.user, this.host));
     }
 

@@ -1,6 +1,6 @@
 package ControlCenter;
 
-public class Test {
+public class Log {
     public static void output(String line) {
         // Index 1 is the caller of output, so each line names the method that logged it, after a
         // millisecond timestamp.
