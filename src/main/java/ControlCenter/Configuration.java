@@ -118,7 +118,7 @@ public class Configuration {
 				JOptionPane.showMessageDialog(new JFrame(), "Die config.xml Datei ist veraltet. Es werden teilweise Standardwerte für die Konfiguration verwendet.");
 			}
             // EXE Pfad aus der Registrierung holen
-            String gamePathFromReg = ReqQuery.getS3ExeFilePath();
+            String gamePathFromReg = RegQuery.getS3ExeFilePath();
             // The registry path only fills an empty game path; a configured path wins.
             if (gamePath.isEmpty() && gamePathFromReg != null) {
                 gamePath = gamePathFromReg;

@@ -1,6 +1,6 @@
 package SolveNor;
 
-import ControlCenter.ReqQuery;
+import ControlCenter.RegQuery;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -42,8 +42,8 @@ public class ImageChecker
 	{
 		this.robot = robot;
 		this.area = new Rectangle(x, y, width, height);
-		knownFont = ReqQuery.s3Font != null && ReqQuery.s3FontSize > 0;
-		if (knownFont) image = renderText(text, new Font(ReqQuery.s3Font, Font.PLAIN, ReqQuery.s3FontSize));
+		knownFont = RegQuery.s3Font != null && RegQuery.s3FontSize > 0;
+		if (knownFont) image = renderText(text, new Font(RegQuery.s3Font, Font.PLAIN, RegQuery.s3FontSize));
 	}
 
 	private static BufferedImage renderText(String text, Font font)

@@ -6,7 +6,7 @@ import java.io.StringWriter;
 /**
  * Auslesen von Registryeintraegen
  */
-public class ReqQuery {
+public class RegQuery {
     private final static String REGQUERY_UTIL = "reg query ";
     private final static String REGSTR_TOKEN = "REG_SZ";
     private final static String REGDWORD_TOKEN = "REG_DWORD";
