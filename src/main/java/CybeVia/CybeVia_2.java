@@ -521,7 +521,7 @@ public class CybeVia_2 extends PircBot {
 	@Override
 	protected void onUserList(String channel, User[] users) {
 		ircUserList.updatePircUsers(channel, users);
-		ircUserList.sychronizeUsers();
+		ircUserList.synchronizeUsers();
 		startScanAwayStatus();
 		updateUserListInGui();
 	}

@@ -34,7 +34,7 @@ public class IrcUserList {
 
 	/**
 	 * Takes the operator state of the known users from PircBot's users; adds or removes nobody
-	 * (see sychronizeUsers).
+	 * (see synchronizeUsers).
 	 */
 	public synchronized void updatePircUsers(User[] pircUsers) {
 		this.pircUsers = pircUsers;
@@ -49,7 +49,7 @@ public class IrcUserList {
 	/**
 	 * Makes the list hold exactly PircBot's users; known users keep their away state.
 	 */
-	public synchronized void sychronizeUsers() {
+	public synchronized void synchronizeUsers() {
 		Map<String, IrcUser> newUsers = new LinkedHashMap<String, IrcUser>();
 		for (User pircUser : pircUsers) {
 			IrcUser user = users.get(pircUser.getNick());

@@ -43,11 +43,11 @@ public class HingedPanel extends JPanel {
 
 	/***************** Constructors ****************************/
 
-	public HingedPanel(boolean isOpened, boolean isRightAlignd) {
+	public HingedPanel(boolean isOpened, boolean isRightAligned) {
 		// Safe before initControlPanel because the suffix label and content panel are created by
 		// field initializers.
 		setContentVisible(isOpened);
-		initControlPanel(isRightAlignd);
+		initControlPanel(isRightAligned);
 
 		this.setLayout(new BorderLayout());
 		this.add(controlPanel, BorderLayout.NORTH);
@@ -82,16 +82,16 @@ public class HingedPanel extends JPanel {
 	/**
 	 * Hilfsmethode zum Initialisieren des ControlPanels
 	 * 
-	 * @param isRightAlignd
+	 * @param isRightAligned
 	 *            : Beschriftung rechts statt links ausrichten
 	 */
-	private void initControlPanel(boolean isRightAlignd) {
+	private void initControlPanel(boolean isRightAligned) {
 		captionPanel.setLayout(new BorderLayout());
 		// Starts with the empty border so hovering does not change the caption's size.
 		showCaptionPanelBorder(false);
 
 		captionPanel.add(caption, BorderLayout.CENTER);
-		if (isRightAlignd) {
+		if (isRightAligned) {
 			captionPanel.add(captionSuffix, BorderLayout.EAST);
 		} else {
 			captionPanel.add(captionSuffix, BorderLayout.WEST);
@@ -99,7 +99,7 @@ public class HingedPanel extends JPanel {
 
 		controlPanel.setLayout(new BorderLayout());
 		controlPanel.add(new JSeparator(), BorderLayout.NORTH);
-		if (isRightAlignd) {
+		if (isRightAligned) {
 			controlPanel.add(captionPanel, BorderLayout.EAST);
 		} else {
 			controlPanel.add(captionPanel, BorderLayout.WEST);

@@ -70,7 +70,7 @@ public class MapChoosingDialog extends JFrame {
         panel.setLayout(new GridLayout(5,1));
         JButton favorites=new JButton("Favoriten");
         favorites.addActionListener(new ActionListener(){
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 		        displayFavoriteMaps();
 		        MapChoosingDialog.this.toMiniChatCheckbox.setEnabled(true);
 		        MapChoosingDialog.this.randomPosisCheckbox.setEnabled(true);
@@ -78,7 +78,7 @@ public class MapChoosingDialog extends JFrame {
 		});
         JButton saveGame = new JButton("Spielstände Multi");
         saveGame.addActionListener(new ActionListener(){
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 // Savegames and random maps disable both options. The map lists enable them again.
                 MapChoosingDialog.this.toMiniChatCheckbox.setEnabled(false);
                 MapChoosingDialog.this.randomPosisCheckbox.setEnabled(false);
@@ -87,7 +87,7 @@ public class MapChoosingDialog extends JFrame {
         });
         JButton randomMap=new JButton("Zufallskarte");
         randomMap.addActionListener(new ActionListener(){
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 		    	mapPath="RANDOM";
 		    	MapChoosingDialog.this.toMiniChatCheckbox.setEnabled(false);
 		        MapChoosingDialog.this.randomPosisCheckbox.setEnabled(false);
@@ -96,7 +96,7 @@ public class MapChoosingDialog extends JFrame {
 		});        
         JButton multiMap=new JButton("Multiplayerkarten");
         multiMap.addActionListener(new ActionListener(){
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 		        mapPath="MULTI";
 		        displayMaps(settlersLobby.getMultiMaps());
 		        MapChoosingDialog.this.toMiniChatCheckbox.setEnabled(true);
@@ -105,7 +105,7 @@ public class MapChoosingDialog extends JFrame {
 		});
         JButton userMap=new JButton("Selbsterstellte");
         userMap.addActionListener(new ActionListener(){
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 		    	mapPath="USER";
 		    	displayMaps(settlersLobby.getUserMaps());
 		        MapChoosingDialog.this.toMiniChatCheckbox.setEnabled(true);
@@ -325,9 +325,9 @@ public class MapChoosingDialog extends JFrame {
     protected MapChoosingDialog(GUI_2 gui){
     	super("Eigenes Spiel");
     	this.gui=gui;
-    	iniRandomMaps();
+    	initRandomMaps();
         setLayout(new GridLayout(1,2));
-        add(buldLeftPanel());
+        add(buildLeftPanel());
         add(rightPanel=buildRightPanel());
         pack();
 		setDefaultCloseOperation(HIDE_ON_CLOSE);
@@ -337,7 +337,7 @@ public class MapChoosingDialog extends JFrame {
      * 7 sizes times 4 mirror variants gives 28 entries. Each size fills four slots starting at its
      * offset.
      */
-    private void iniRandomMaps(){
+    private void initRandomMaps(){
     	this.randomMaps = new String[28];
     	addRandomMapSize("768", 0);
     	addRandomMapSize("704", 4);
@@ -375,7 +375,7 @@ public class MapChoosingDialog extends JFrame {
     	return hingedPanel;
     }
     
-    private JPanel buldLeftPanel(){
+    private JPanel buildLeftPanel(){
         JPanel pNormalSettings=new JPanel();
         pNormalSettings.setLayout(new GridLayout(2,1));
     	pNormalSettings.add(new JLabel("Spielname:"));

@@ -40,12 +40,12 @@ public class MapDownloadDialog extends JFrame {
 		panel.setLayout(new GridLayout(1,3));
 		JButton button=new JButton("OK");
 		button.addActionListener(new ActionListener(){
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				setVisible(false);
 			}});
 		JButton mapBaseButton=new JButton("Karte von Mapbase downloaden");
 		mapBaseButton.addActionListener(new ActionListener(){
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				try{
 					// URLEncoder uses form encoding, where a space becomes "+". A literal "+" is
 					// already "%2B", so this turns only spaces into %20.
@@ -55,7 +55,7 @@ public class MapDownloadDialog extends JFrame {
 			}});
 		this.dirButton=new JButton();
 		this.dirButton.addActionListener(new ActionListener(){
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				try{
 					if (isInsideMapDir(dir)) {
 						Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler "+dir);
