@@ -35,8 +35,7 @@ public class RegQuery {
      * Schriftart aus der Registry.
      */
     public static String getS3Font() {
-        String result = readRegValue(S3_FONT, REGSTR_TOKEN);
-        return result;
+        return readRegValue(S3_FONT, REGSTR_TOKEN);
     }
 
     /**

@@ -368,8 +368,7 @@ public class CybeVia_2 extends PircBot {
     public int sendProgramMessage(String programMessage) {
     	sendProgramMessageTo(programMessage, this.channel);
     	sendProgramMessageTo(programMessage, userName);
-    	int userCount = this.getUsers(this.channel).length;
-    	return userCount;
+    	return this.getUsers(this.channel).length;
     }
     
     public void sendProgramMessageTo(String programMessage, String user) {

@@ -288,7 +288,7 @@ public class GUI_2 {
 			Object source = evt.getSource();
 
 			if (source instanceof Component) {
-				fileChooser = new FileChooser((Component) evt.getSource());
+				fileChooser = new FileChooser((Component) source);
 			} else {
 				fileChooser = new FileChooser();
 			}
@@ -1273,7 +1273,7 @@ public class GUI_2 {
 	 */
 
 	public void addGame(int gameID, String gameName, String mapName, int currentPlayerNumber, int maxPlayerNumber, boolean ama) {
-		String amazonen = new String();
+		String amazonen = "";
 		if (ama) {
 			amazonen = "(!)";
 		}

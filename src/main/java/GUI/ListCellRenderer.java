@@ -6,7 +6,6 @@ import java.awt.Font;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
-import javax.swing.UIManager;
 
 /** Renderer um S3User in JList-Components korrekt anzeigen zu lassen. 
 *
@@ -43,7 +42,6 @@ public class ListCellRenderer extends DefaultListCellRenderer {
 			setText(" " + user.getNick());
 			// Away users are drawn in bold italic.
 			if(user.isAway()) {
-				UIManager.getDefaults();
 				setFont(new Font("Tahoma", Font.BOLD | Font.ITALIC,fontSize));
 			} else {
 				setFont(new Font("Tahoma", Font.PLAIN,fontSize));

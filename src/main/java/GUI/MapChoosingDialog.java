@@ -135,7 +135,7 @@ public class MapChoosingDialog extends JFrame {
 			public void actionPerformed(ActionEvent evt) {
 	            Object source = evt.getSource();
 	            if (source instanceof Component) {
-	            	Window w = getWindow((Component)evt.getSource());
+	            	Window w = getWindow((Component) source);
 	            	if (w != null) {
 		            	Toolkit t = Toolkit.getDefaultToolkit();
 		            	EventQueue eq = t.getSystemEventQueue();
@@ -430,7 +430,7 @@ public class MapChoosingDialog extends JFrame {
 		value = value.toLowerCase();
 		Object[] items = ((MapListModel) mapList.getModel()).toArray();
 		int i=0;
-		Boolean located = false;
+		boolean located = false;
 		while(i < items.length && !located){
 			if (items[i].toString().toLowerCase().startsWith(value)){
 				located = true;
