@@ -272,8 +272,8 @@ public class GUI_2 {
 			        .toString(), inputAwayMsg.getText());
 			settlersLobby.config.setLocalMode(chbLocalMode.isSelected());
 			settlersLobby.config.setActivateAwayOnIdle(chbActivateAwayOnIdle.isSelected());
-			// The field holds seconds, the config stores milliseconds, e.g. 5 becomes 5000. Line
-			// 692 divides by 1000 for display. An empty field keeps the stored value.
+			// The field holds seconds, the config stores milliseconds, e.g. 5 becomes 5000.
+			// displaySettings divides by 1000 for display. An empty field keeps the stored value.
 			if (!inputAwayTime.getText().isEmpty()) settlersLobby.config.setAwayTime(Integer.parseInt(inputAwayTime.getText()) * 1000);
 			if (!inputFontSize.getText().isEmpty()) settlersLobby.config.setFontSize(Integer.parseInt(inputFontSize.getText()));
 			// Pressing Enter in the path, timeout or away message field also lands here, not only

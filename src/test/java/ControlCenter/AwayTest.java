@@ -7,7 +7,7 @@ import org.junit.Test;
 import GUI.S3User;
 
 /**
- * Job 6 and the away commands of job 5: others see who is away and why.
+ * Away on idle and by the away commands: others see who is away and why.
  */
 public class AwayTest extends LobbyTestBase {
 

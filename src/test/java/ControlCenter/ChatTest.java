@@ -9,7 +9,7 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 /**
- * Jobs 4 and 5: chat between lobbies and the chat commands of the help text.
+ * Chat between lobbies and the chat commands of the help text.
  */
 public class ChatTest extends LobbyTestBase {
 

@@ -19,7 +19,7 @@ import ControlCenter.state.GameStateInMinichat;
 import GUI.MapChoosingDialog;
 
 /**
- * Job 8: create a game; S3 reaches it with the chosen map, the others see it and its player count
+ * Create a game; S3 reaches it with the chosen map, the others see it and its player count
  * until the host leaves it.
  */
 public class CreateGameTest extends S3TestBase {

@@ -14,7 +14,7 @@ import ControlCenter.state.UserInGame;
 import ControlCenter.state.UserInGameList;
 
 /**
- * Job 10: the game chat's user lists of host and joiner follow the program messages, without S3.
+ * The game chat's user lists of host and joiner follow the program messages, without S3.
  */
 public class GameChatTest extends LobbyTestBase {
     private static final String MAP = "MULTI\\Insel.map";

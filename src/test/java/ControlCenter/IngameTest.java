@@ -17,7 +17,7 @@ import ControlCenter.state.GameStateInMinichat;
 import GUI.S3User;
 
 /**
- * Job 11: the helpers while the game runs (away, stop storing tools, autosave) and the return to
+ * The helpers while the game runs (away, stop storing tools, autosave) and the return to
  * the lobby when S3 ends.
  */
 public class IngameTest extends S3TestBase {

@@ -28,7 +28,7 @@ import ControlCenter.state.UserInGame;
 import ControlCenter.state.UserInGameList;
 
 /**
- * Job 9: join the game of another lobby; a missing map comes from the host first.
+ * Join the game of another lobby; a missing map comes from the host first.
  */
 public class JoinGameTest extends S3TestBase {
 

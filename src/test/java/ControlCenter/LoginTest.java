@@ -11,7 +11,7 @@ import CybeVia.CryptoSupport;
 import XMLCommunication.XMLCommunicator;
 
 /**
- * Jobs 2 and 3: register a nick, log in with it, and the reasons shown when that fails.
+ * Register a nick, log in with it, and the reasons shown when that fails.
  */
 public class LoginTest extends LobbyTestBase {
 

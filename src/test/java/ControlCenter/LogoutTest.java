@@ -7,7 +7,7 @@ import javax.swing.JTable;
 import org.junit.Test;
 
 /**
- * Job 13: logout leads back to the login window and the others drop the user from their list; after
+ * Logout leads back to the login window and the others drop the user from their list; after
  * logging in again, games announced later show at once.
  */
 public class LogoutTest extends LobbyTestBase {

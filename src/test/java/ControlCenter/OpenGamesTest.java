@@ -7,7 +7,7 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 /**
- * Job 7: the others list the game a lobby hosts, with its changes, also for users who come later,
+ * The others list the game a lobby hosts, with its changes, also for users who come later,
  * until the host leaves.
  */
 public class OpenGamesTest extends LobbyTestBase {

@@ -18,7 +18,7 @@ import SolveNor.GameStarter;
 import SolveNor.S3Starter;
 
 /**
- * Acts in the S3 stand-in as a human does and reads its screen (/tmp/s3_screens.md); ends every S3
+ * Acts in the S3 stand-in as a human does and reads its screen (stubs/s3/S3.java); ends every S3
  * a test left running and deletes the savegames it caused.
  */
 public abstract class S3TestBase extends LobbyTestBase {

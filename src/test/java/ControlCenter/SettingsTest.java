@@ -10,7 +10,7 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 /**
- * Job 1: the settings window shows the stored values; "Übernehmen" saves config.xml and returns
+ * The settings window shows the stored values; "Übernehmen" saves config.xml and returns
  * to the window the user came from.
  */
 public class SettingsTest extends LobbyTestBase {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import XMLCommunication.XMLCommunicator;
 
 /**
- * Job 12: the in-game options without login; a map chosen there is selected in an S3 that the user
+ * The in-game options without login; a map chosen there is selected in an S3 that the user
  * started himself.
  */
 public class StandaloneOptionsTest extends S3TestBase {
